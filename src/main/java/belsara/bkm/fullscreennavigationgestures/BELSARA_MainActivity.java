@@ -188,6 +188,9 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         // This is the colour the picker opens with. The alpha is included, so the picker starts
         // from the colour as currently shown.
         my_color = BELSARA_PreferenceUtils.getBarColorWithAlpha();
+        if (Build.VERSION.SDK_INT >= 23 && BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != 0) {
+            requestPermissions(PERMISSIONS, 2);
+        }
     }
 
     // Scales views relative to a 1080x1920 reference layout

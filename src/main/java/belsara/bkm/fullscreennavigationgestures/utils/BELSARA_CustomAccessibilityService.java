@@ -9,7 +9,8 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
- * Runs global system actions (back, power dialog, notifications, quick settings, recents) when
+ * Runs global system actions (back, power dialog, notifications, quick settings, recents, split
+ * screen) when
  * started with one of the matching intent actions below.
  */
 public class BELSARA_CustomAccessibilityService extends AccessibilityService {
@@ -74,6 +75,12 @@ public class BELSARA_CustomAccessibilityService extends AccessibilityService {
         if (intent.getAction().equals("com.sample.navigation_ACTION_RECENT")) {
             Log.e("AAA", "ACTION_RECENT");
             performGlobalAction(GLOBAL_ACTION_RECENTS);
+        }
+        if (intent.getAction().equals("com.sample.navigation_ACTION_SPLIT_SCREEN")) {
+            Log.e("AAA", "ACTION_SPLIT_SCREEN");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
+            }
         }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
