@@ -10,8 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Runs global system actions (back, power dialog, notifications, quick settings, recents, split
- * screen) when
- * started with one of the matching intent actions below.
+ * screen) when started with one of the matching intent actions below.
  */
 public class BELSARA_CustomAccessibilityService extends AccessibilityService {
     protected void onServiceConnected() {
