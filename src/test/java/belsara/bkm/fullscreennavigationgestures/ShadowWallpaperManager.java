@@ -3,6 +3,7 @@ package belsara.bkm.fullscreennavigationgestures;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -23,6 +24,8 @@ public class ShadowWallpaperManager {
 
     @Implementation
     protected Drawable getDrawable() {
-        return new BitmapDrawable(Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_8888));
+        Bitmap wallpaper = Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(Color.DKGRAY);
+        return new BitmapDrawable(wallpaper);
     }
 }
