@@ -12,12 +12,10 @@ import belsara.bkm.fullscreennavigationgestures.R;
  * the listener: one opens the app's settings, the other closes the app.
  */
 public class BELSARA_PermissionRequestDialog extends AlertDialog {
-    Context context;
     public BELSARA_PermissionRequestListener listener;
 
     public BELSARA_PermissionRequestDialog(Context context, BELSARA_PermissionRequestListener listener) {
         super(context);
-        this.context = context;
         this.listener = listener;
     }
 
