@@ -445,6 +445,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 } else if (BELSARA_Utils.isAccessibilityServiceEnabled(mContext)) {
                     gesture_tv.setText("Gesture Navigation bar is enabled");
                     gesture_tv.setTextColor(getResources().getColor(R.color.bluetext));
+                    BELSARA_PreferenceUtils.setServiceEnabled(true);
                     sendBroadcast(new Intent("com.action.ACTION_SHOW_NAVIGATION_BAR"));
                 } else {
                     startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 3);
@@ -452,6 +453,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
             } else if (BELSARA_Utils.isAccessibilityServiceEnabled(mContext)) {
                 gesture_tv.setText("Gesture Navigation bar is enabled");
                 gesture_tv.setTextColor(getResources().getColor(R.color.bluetext));
+                BELSARA_PreferenceUtils.setServiceEnabled(true);
                 sendBroadcast(new Intent("com.action.ACTION_SHOW_NAVIGATION_BAR"));
             } else {
                 startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 3);
@@ -643,7 +645,8 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 is the overlay permission screen. If the permission is still missing, the
-        // switch is turned off, which runs the disable branch of onCheckedChanged.
+        // switch is turned off, which runs the disable branch of onCheckedChanged. Otherwise the
+        // enable flow goes on to the accessibility step.
         if (requestCode != 1) {
             switch (requestCode) {
                 case 3:
@@ -651,6 +654,9 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                     // service is now enabled. Otherwise the switch and the stored state both go
                     // back to off.
                     if (BELSARA_Utils.isAccessibilityServiceEnabled(mContext)) {
+                        gesture_tv.setText("Gesture Navigation bar is enabled");
+                        gesture_tv.setTextColor(getResources().getColor(R.color.bluetext));
+                        BELSARA_PreferenceUtils.setServiceEnabled(true);
                         sendBroadcast(new Intent("com.action.ACTION_SHOW_NAVIGATION_BAR"));
                         return;
                     }
@@ -699,6 +705,8 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
             }
         } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)) {
             swService.setChecked(false);
+        } else {
+            onCheckedChanged(swService, true);
         }
     }
 
@@ -713,6 +721,11 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         }
         admin_tv.setTextColor(getResources().getColor(R.color.greytext));
         admin_tv.setText("Device admin permission is disabled");
+    }
+
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     private void loadInterstitial() {

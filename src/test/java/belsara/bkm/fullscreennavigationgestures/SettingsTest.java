@@ -27,7 +27,9 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -130,27 +132,38 @@ public class SettingsTest {
         assertFalse(toggle.isChecked());
         assertEquals("Gesture Navigation bar is disabled", text(main, R.id.gesture_tv));
 
-        // Overlay granted, accessibility service off: its settings open, back without it is off.
-        ShadowSettings.setCanDrawOverlays(true);
+        // Back with it granted, the accessibility settings open next; back without that is off.
         toggle.performClick();
+        overlay = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(overlay, Activity.RESULT_OK, null);
         Intent accessibility = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibility.getAction());
         shadowOf(main).receiveResult(accessibility, Activity.RESULT_CANCELED, null);
         assertFalse(toggle.isChecked());
         assertFalse(BELSARA_PreferenceUtils.isServiceEnabled());
 
-        // Both granted: the bar is shown.
+        // Back from those settings with the service on: the bar is shown and the state stored.
+        toggle.performClick();
+        accessibility = shadowOf(main).getNextStartedActivityForResult().intent;
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 main.getPackageName() + "/.utils.BELSARA_CustomAccessibilityService");
         broadcasts();
-        toggle.performClick();
+        shadowOf(main).receiveResult(accessibility, Activity.RESULT_OK, null);
         TestApp.idle();
         assertEquals("Gesture Navigation bar is enabled", text(main, R.id.gesture_tv));
+        assertTrue(BELSARA_PreferenceUtils.isServiceEnabled());
         assertTrue(broadcasts().contains("com.action.ACTION_SHOW_NAVIGATION_BAR"));
 
         toggle.performClick();
         assertEquals("Gesture Navigation bar is disabled", text(main, R.id.gesture_tv));
         assertTrue(broadcasts().contains("com.action.ACTION_HIDE_NAVIGATION_BAR"));
+
+        // Both granted: the switch shows the bar at once.
+        toggle.performClick();
+        TestApp.idle();
+        assertEquals("Gesture Navigation bar is enabled", text(main, R.id.gesture_tv));
+        assertTrue(broadcasts().contains("com.action.ACTION_SHOW_NAVIGATION_BAR"));
     }
 
     @Test
@@ -215,5 +228,14 @@ public class SettingsTest {
         main.sendBroadcast(new Intent("com.action.ACTION_FINISH_APP"));
         TestApp.idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void closedScreenStopsListening() {
+        ActivityController<BELSARA_MainActivity> screen = Robolectric.buildActivity(BELSARA_MainActivity.class).setup();
+        Intent finish = new Intent("com.action.ACTION_FINISH_APP");
+        assertEquals(1, shadowOf(TestApp.app()).getReceiversForIntent(finish).size());
+        screen.destroy();
+        assertTrue(shadowOf(TestApp.app()).getReceiversForIntent(finish).isEmpty());
     }
 }

@@ -84,7 +84,7 @@ public enum BELSARA_DBManager {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_ACTIONS);
-            this.onCreate(sqLiteDatabase);
+            this.onCreate(db);
         }
 
         @Override
@@ -165,7 +165,9 @@ public enum BELSARA_DBManager {
         // Null when the slot has no row; otherwise the object is built from the first row.
         if (cursor.getCount() > 0){
             cursor.moveToFirst();
-            return new BELSARA_ActionObject(cursor);
+            BELSARA_ActionObject actionObject = new BELSARA_ActionObject(cursor);
+            cursor.close();
+            return actionObject;
         }
         cursor.close();
         return null;

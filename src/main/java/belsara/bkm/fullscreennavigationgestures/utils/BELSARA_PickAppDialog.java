@@ -203,7 +203,6 @@ public class BELSARA_PickAppDialog extends Dialog {
 
                     if (appLabelName.toLowerCase().contains(appPkgName.toLowerCase())) {
                         BELSARA_AppObject object  = new BELSARA_AppObject(appLabelName, appPkgName, icon);
-                        appNames.add(object);
                         if(!checkAppExists(appPkgName, appNames)){
                             appNames.add(object);
                         }
