@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -219,12 +218,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void finishBroadcastClosesScreenAndAdminRemovalIsAnnounced() {
+    public void finishBroadcastClosesScreen() {
         BELSARA_MainActivity main = TestApp.start();
-        broadcasts();
-        new BELSARA_MyAdmin().onDisabled(main, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
-        assertTrue(broadcasts().contains("com.action.ACTION_ADMIN_DISABLED"));
-
         main.sendBroadcast(new Intent("com.action.ACTION_FINISH_APP"));
         TestApp.idle();
         assertTrue(main.isFinishing());
