@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -188,7 +190,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         // This is the colour the picker opens with. The alpha is included, so the picker starts
         // from the colour as currently shown.
         my_color = BELSARA_PreferenceUtils.getBarColorWithAlpha();
-        if (Build.VERSION.SDK_INT >= 23 && BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(PERMISSIONS, 2);
         }
     }
@@ -198,14 +200,14 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (height * 160) / 1920);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * 160) / 1920);
         top_bar.setLayoutParams(layoutParams);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((width * 65) / 1080, (width * 65) / 1080);
         back.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((width * 140) / 1080, (height * 65) / 1920);
-        params1.addRule(21);
+        params1.addRule(RelativeLayout.ALIGN_PARENT_END);
         params1.setMargins(0, (height * 65) / 1920, 0, 0);
         swService.setLayoutParams(params1);
 
@@ -221,7 +223,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         bg_card.setLayoutParams(params4);
 
 
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(-1, (height * 390) / 1920);
+        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * 390) / 1920);
         seek_lay.setLayoutParams(params5);
 
         LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams((width * 180) / 1080, (width * 180) / 1080);
@@ -363,7 +365,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // A transparent window background lets the dialog layout's own shape show
                     // instead of the default frame.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.belsara_dialog_disable_device_admin);
                     LinearLayout popupp = dialog.findViewById(R.id.popupp);
                     ImageView tv_cancel = dialog.findViewById(R.id.tv_cancel);
@@ -438,7 +440,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 gesture_tv.setTextColor(getResources().getColor(R.color.greytext));
                 BELSARA_PreferenceUtils.setServiceEnabled(false);
                 sendBroadcast(new Intent("com.action.ACTION_HIDE_NAVIGATION_BAR"));
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(mContext)) {
                     String packageName = getPackageName();
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + packageName)), 1);
@@ -529,17 +531,15 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 Animation loadAnimation = AnimationUtils.loadAnimation(mContext, R.anim.anim_exit_ltr);
                 loadAnimation.setDuration(300);
                 loadAnimation.setAnimationListener(new Animation.AnimationListener() {
-                    @SuppressLint("WrongConstant")
                     public void onAnimationEnd(Animation animation) {
                         // The title row is hidden only after the slide-out finishes, so the
                         // animation stays visible while it plays.
-                        layoutTitleGesture.setVisibility(4);
+                        layoutTitleGesture.setVisibility(View.INVISIBLE);
                     }
 
                     public void onAnimationRepeat(Animation animation) {
                     }
 
-                    @SuppressLint("WrongConstant")
                     public void onAnimationStart(Animation animation) {
                     }
                 });
@@ -555,11 +555,10 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 Animation loadAnimation = AnimationUtils.loadAnimation(mContext, R.anim.anim_enter_rtl);
                 loadAnimation.setDuration(300);
                 loadAnimation.setAnimationListener(new Animation.AnimationListener() {
-                    @SuppressLint("WrongConstant")
                     public void onAnimationStart(Animation animation) {
                         // The title row is made visible when the slide-in starts. Without this it
                         // would animate while still hidden.
-                        layoutTitleGesture.setVisibility(0);
+                        layoutTitleGesture.setVisibility(View.VISIBLE);
                     }
 
                     public void onAnimationEnd(Animation animation) {
@@ -609,11 +608,11 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
 
     @SuppressLint("NewApi")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 2, the storage permissions, is handled here. A nonzero result from
-        // checkPermission counts as not all granted.
+        // Only request code 2, the storage permissions, is handled here. Any result from
+        // checkPermission but PERMISSION_GRANTED counts as not all granted.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != 0) {
+        } else if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != PackageManager.PERMISSION_GRANTED) {
             // If no rationale should be shown, the app can no longer prompt. The dialog then
             // offers the app's settings page (request 4) or closes the screen. Otherwise the
             // permissions are requested again.
@@ -629,7 +628,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                         finish();
                     }
                 });
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setWindowAnimations(R.style.DialogAnim);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // The dialog cannot be dismissed by back or by an outside tap, so the user must
@@ -637,7 +636,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-            } else if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != 0) {
+            } else if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(PERMISSIONS, 2);
             }
         }
@@ -667,7 +666,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                     // Request 4 is the app details screen. It reloads the controls once the
                     // storage permissions are granted, and shows the same dialog again if not.
                     // This can repeat until the user grants them or leaves.
-                    if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) == 0) {
+                    if (BELSARA_Utils.checkPermission(PERMISSIONS, mContext) == PackageManager.PERMISSION_GRANTED) {
                         declareUI();
                         return;
                     }
@@ -682,7 +681,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                             finish();
                         }
                     });
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.DialogAnim);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
@@ -703,7 +702,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                     super.onActivityResult(requestCode, resultCode, data);
                     return;
             }
-        } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mContext)) {
             swService.setChecked(false);
         } else {
             onCheckedChanged(swService, true);

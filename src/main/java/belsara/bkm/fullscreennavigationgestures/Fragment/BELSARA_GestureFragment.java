@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -280,9 +281,9 @@ public class BELSARA_GestureFragment extends Fragment implements View.OnClickLis
 
                         }
                     });
-                    // ColorDrawable(0) is fully transparent, so only the dialog layout's own
-                    // background shows.
-                    deviceAdminEnableDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // A fully transparent window background lets only the dialog layout's own
+                    // background show.
+                    deviceAdminEnableDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     deviceAdminEnableDialog.getWindow().setWindowAnimations(R.style.DialogAnim);
                     // Requested before show(), since a window feature cannot be added once the
                     // content is installed.
@@ -296,7 +297,7 @@ public class BELSARA_GestureFragment extends Fragment implements View.OnClickLis
                 showPickAppDialog(gestureID);
             }
         });
-        pickActionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pickActionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pickActionDialog.getWindow().setWindowAnimations(R.style.DialogAnim);
         pickActionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickActionDialog.show();
@@ -310,7 +311,7 @@ public class BELSARA_GestureFragment extends Fragment implements View.OnClickLis
                 declareUI();
             }
         });
-        pickAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pickAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pickAppDialog.getWindow().setWindowAnimations(R.style.DialogAnim);
         pickAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickAppDialog.show();
