@@ -25,6 +25,7 @@ import belsara.bkm.fullscreennavigationgestures.R;
 import belsara.bkm.fullscreennavigationgestures.databases.BELSARA_DBManager;
 import belsara.bkm.fullscreennavigationgestures.objects.BELSARA_ActionObject;
 import belsara.bkm.fullscreennavigationgestures.receivers.BELSARA_MyAdmin;
+import belsara.bkm.fullscreennavigationgestures.utils.BELSARA_ActionUtils;
 import belsara.bkm.fullscreennavigationgestures.utils.BELSARA_DeviceAdminEnableDialog;
 import belsara.bkm.fullscreennavigationgestures.utils.BELSARA_DeviceAdminEnableListener;
 import belsara.bkm.fullscreennavigationgestures.utils.BELSARA_PickActionDialog;
@@ -159,45 +160,45 @@ public class BELSARA_GestureFragment extends Fragment implements View.OnClickLis
      * Sets all nine labels from the stored actions. It runs again after every change.
      */
     public void declareUI() {
-        tvActionSingle.setText(getActionTitleFromID(context, 0));
+        tvActionSingle.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SINGLE));
 
-        tvActionDouble.setText(getActionTitleFromID(context, 1));
+        tvActionDouble.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_DOUBLE));
 
-        tvActionLongPress.setText(getActionTitleFromID(context, 2));
+        tvActionLongPress.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_LONG_TAP));
 
-        tvActionSwipeUp.setText(getActionTitleFromID(context, 3));
+        tvActionSwipeUp.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP));
 
-        tvActionSwipeUpHold.setText(getActionTitleFromID(context, 4));
+        tvActionSwipeUpHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP_HOLD));
 
-        tvActionSwipeLeft.setText(getActionTitleFromID(context, 5));
+        tvActionSwipeLeft.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT));
 
-        tvActionSwipeLeftHold.setText(getActionTitleFromID(context, 6));
+        tvActionSwipeLeftHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT_HOLD));
 
-        tvActionSwipeRight.setText(getActionTitleFromID(context, 7));
+        tvActionSwipeRight.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT));
 
-        tvActionSwipeRightHold.setText(getActionTitleFromID(context, 8));
+        tvActionSwipeRightHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT_HOLD));
 
         // Without an active device admin, removeDeviceAdmin runs on the stored actions. The labels
         // are then read again so they show what it leaves.
         if(!deviceManager.isAdminActive(adminComponent)){
             BELSARA_DBManager.INSTANCE.removeDeviceAdmin();
-            tvActionSingle.setText(getActionTitleFromID(context, 0));
+            tvActionSingle.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SINGLE));
 
-            tvActionDouble.setText(getActionTitleFromID(context, 1));
+            tvActionDouble.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_DOUBLE));
 
-            tvActionLongPress.setText(getActionTitleFromID(context, 2));
+            tvActionLongPress.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_LONG_TAP));
 
-            tvActionSwipeUp.setText(getActionTitleFromID(context, 3));
+            tvActionSwipeUp.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP));
 
-            tvActionSwipeUpHold.setText(getActionTitleFromID(context, 4));
+            tvActionSwipeUpHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP_HOLD));
 
-            tvActionSwipeLeft.setText(getActionTitleFromID(context, 5));
+            tvActionSwipeLeft.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT));
 
-            tvActionSwipeLeftHold.setText(getActionTitleFromID(context, 6));
+            tvActionSwipeLeftHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT_HOLD));
 
-            tvActionSwipeRight.setText(getActionTitleFromID(context, 7));
+            tvActionSwipeRight.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT));
 
-            tvActionSwipeRightHold.setText(getActionTitleFromID(context, 8));
+            tvActionSwipeRightHold.setText(getActionTitleFromID(context, BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT_HOLD));
         }
     }
 
@@ -218,31 +219,31 @@ public class BELSARA_GestureFragment extends Fragment implements View.OnClickLis
         // A view ID not listed here opens nothing.
         switch (view.getId()) {
             case R.id.layout_single:
-                showPickActionDialog(0);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SINGLE);
                 break;
             case R.id.layout_double:
-                showPickActionDialog(1);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_DOUBLE);
                 break;
             case R.id.layout_long_press:
-                showPickActionDialog(2);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_LONG_TAP);
                 break;
             case R.id.layout_swipe_up:
-                showPickActionDialog(3);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP);
                 break;
             case R.id.layout_swipe_up_hold:
-                showPickActionDialog(4);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP_HOLD);
                 break;
             case R.id.layout_swipe_left:
-                showPickActionDialog(5);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT);
                 break;
             case R.id.layout_swipe_left_hold:
-                showPickActionDialog(6);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT_HOLD);
                 break;
             case R.id.layout_swipe_right:
-                showPickActionDialog(7);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT);
                 break;
             case R.id.layout_swipe_right_hold:
-                showPickActionDialog(8);
+                showPickActionDialog(BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT_HOLD);
                 break;
         }
     }

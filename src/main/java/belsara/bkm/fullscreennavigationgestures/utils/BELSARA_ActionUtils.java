@@ -33,8 +33,7 @@ public class BELSARA_ActionUtils {
     public static final String ACTION_SWIPE_RIGHT_HOLD = "com.action.ACTION_SWIPE_RIGHT_HOLD";
 
     /**
-     * Gesture IDs 0 to 8. BELSARA_PickActionDialog matches them as bare literals in its title
-     * switch, so renumbering these means changing that switch too.
+     * Gesture IDs 0 to 8. They are also the slots of the stored action table.
      */
     public static final int GESTURE_ID_SINGLE = 0;
     public static final int GESTURE_ID_DOUBLE = 1;

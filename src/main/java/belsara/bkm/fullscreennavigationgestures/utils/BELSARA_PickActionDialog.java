@@ -118,34 +118,33 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
     }
 
     private void declareUI() {
-        // Cases 0 to 8 line up with GESTURE_ID_SINGLE through GESTURE_ID_SWIPE_RIGHT_HOLD. Any
-        // other ID keeps the layout's default title.
+        // Any other gesture ID keeps the layout's default title.
         switch (gestureID) {
-            case 0:
+            case BELSARA_ActionUtils.GESTURE_ID_SINGLE:
                 tvTitle.setText(context.getString(R.string.single_tap));
                 break;
-            case 1:
+            case BELSARA_ActionUtils.GESTURE_ID_DOUBLE:
                 tvTitle.setText(context.getString(R.string.double_tap));
                 break;
-            case 2:
+            case BELSARA_ActionUtils.GESTURE_ID_LONG_TAP:
                 tvTitle.setText(context.getString(R.string.long_press));
                 break;
-            case 3:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP:
                 tvTitle.setText(context.getString(R.string.swipe_up));
                 break;
-            case 4:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_UP_HOLD:
                 tvTitle.setText(context.getString(R.string.swipe_up_and_hold));
                 break;
-            case 5:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT:
                 tvTitle.setText(context.getString(R.string.swipe_left));
                 break;
-            case 6:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_LEFT_HOLD:
                 tvTitle.setText(context.getString(R.string.swipe_left_and_hold));
                 break;
-            case 7:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT:
                 tvTitle.setText(context.getString(R.string.swipe_right));
                 break;
-            case 8:
+            case BELSARA_ActionUtils.GESTURE_ID_SWIPE_RIGHT_HOLD:
                 tvTitle.setText(context.getString(R.string.swipe_right_and_hold));
                 break;
             default:
