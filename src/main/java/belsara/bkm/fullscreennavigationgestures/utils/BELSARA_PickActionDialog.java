@@ -30,7 +30,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
     private LinearLayout layoutPowerMenu;
     private LinearLayout layoutNotification;
     private LinearLayout layoutQuickSettings;
-    private LinearLayout layoutSwitchKeyboard;
+    private LinearLayout layoutSplitScreen;
     private LinearLayout layoutTurnOffScreen;
     private LinearLayout layoutLaunchApp;
 
@@ -41,7 +41,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
     private ImageView rbPowerMenu;
     private ImageView rbNotification;
     private ImageView rbQuickSettings;
-    private ImageView rbSwitchKeyboard;
+    private ImageView rbSplitScreen;
     private ImageView rbTurnOffScreen;
     private ImageView rbLaunchApp;
     LinearLayout popup_action;
@@ -85,7 +85,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
         rbPowerMenu.setLayoutParams(layout_imageview);
         rbNotification.setLayoutParams(layout_imageview);
         rbQuickSettings.setLayoutParams(layout_imageview);
-        rbSwitchKeyboard.setLayoutParams(layout_imageview);
+        rbSplitScreen.setLayoutParams(layout_imageview);
         rbTurnOffScreen.setLayoutParams(layout_imageview);
         rbLaunchApp.setLayoutParams(layout_imageview);
     }
@@ -101,7 +101,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
         layoutPowerMenu = findViewById(R.id.layout_power_menu);
         layoutNotification = findViewById(R.id.layout_notification);
         layoutQuickSettings = findViewById(R.id.layout_quick_settings);
-        layoutSwitchKeyboard = findViewById(R.id.layout_switch_keyboard);
+        layoutSplitScreen = findViewById(R.id.layout_switch_keyboard);
         layoutTurnOffScreen = findViewById(R.id.layout_turn_off_screen);
         layoutLaunchApp = findViewById(R.id.layout_launch_app);
 
@@ -112,7 +112,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
         rbPowerMenu = findViewById(R.id.rb_power_menu);
         rbNotification = findViewById(R.id.rb_notification);
         rbQuickSettings = findViewById(R.id.rb_quick_settings);
-        rbSwitchKeyboard = findViewById(R.id.rb_switch_keyboard);
+        rbSplitScreen = findViewById(R.id.rb_switch_keyboard);
         rbTurnOffScreen = findViewById(R.id.rb_turn_off_screen);
         rbLaunchApp = findViewById(R.id.rb_launch_app);
     }
@@ -193,7 +193,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
      * missing, the error is printed and the remaining rings keep their old images.
      */
     private void setImageViewState(int action) {
-        ImageView[] dataImage = new ImageView[]{rbNoAction, rbHome, rbBack, rbRecentApp, rbPowerMenu, rbNotification, rbQuickSettings, rbSwitchKeyboard, rbTurnOffScreen, rbLaunchApp};
+        ImageView[] dataImage = new ImageView[]{rbNoAction, rbHome, rbBack, rbRecentApp, rbPowerMenu, rbNotification, rbQuickSettings, rbSplitScreen, rbTurnOffScreen, rbLaunchApp};
         try {
             for (int i = 0; i < dataImage.length; i++) {
                 if (i == action) {
@@ -215,7 +215,7 @@ public class BELSARA_PickActionDialog extends AlertDialog implements View.OnClic
         layoutPowerMenu.setOnClickListener(this);
         layoutNotification.setOnClickListener(this);
         layoutQuickSettings.setOnClickListener(this);
-        layoutSwitchKeyboard.setOnClickListener(this);
+        layoutSplitScreen.setOnClickListener(this);
         layoutTurnOffScreen.setOnClickListener(this);
         layoutLaunchApp.setOnClickListener(this);
     }
