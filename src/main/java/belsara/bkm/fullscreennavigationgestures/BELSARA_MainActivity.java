@@ -442,8 +442,7 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
                 sendBroadcast(new Intent("com.action.ACTION_HIDE_NAVIGATION_BAR"));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(mContext)) {
-                    String packageName = getPackageName();
-                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + packageName)), 1);
+                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 1);
                 } else if (BELSARA_Utils.isAccessibilityServiceEnabled(mContext)) {
                     gesture_tv.setText("Gesture Navigation bar is enabled");
                     gesture_tv.setTextColor(getResources().getColor(R.color.bluetext));
@@ -506,11 +505,11 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
         }
         // Drawables with no intrinsic size, such as a ColorDrawable, report a non-positive width
         // or height. A 1x1 bitmap is used then, so createBitmap is never given a zero size.
-        Bitmap createBitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     private Bitmap cropBitmap(Bitmap bitmap) {
@@ -585,10 +584,10 @@ public class BELSARA_MainActivity extends AppCompatActivity implements View.OnCl
      * in place, so requestLayout() is needed for the new size to take effect.
      */
     private void updateNavigationBarSize(Context context) {
-        int convertDpToPixel = BELSARA_Utils.convertDpToPixel(BELSARA_PreferenceUtils.getBarWidth(), context);
-        int convertDpToPixel2 = BELSARA_Utils.convertDpToPixel(BELSARA_PreferenceUtils.getBarHeight(), context);
-        imNavigation.getLayoutParams().width = convertDpToPixel;
-        imNavigation.getLayoutParams().height = convertDpToPixel2;
+        int widthPx = BELSARA_Utils.convertDpToPixel(BELSARA_PreferenceUtils.getBarWidth(), context);
+        int heightPx = BELSARA_Utils.convertDpToPixel(BELSARA_PreferenceUtils.getBarHeight(), context);
+        imNavigation.getLayoutParams().width = widthPx;
+        imNavigation.getLayoutParams().height = heightPx;
         imNavigation.requestLayout();
         // The preview updates locally, and this broadcast lets the bar drawn elsewhere resize to
         // match.

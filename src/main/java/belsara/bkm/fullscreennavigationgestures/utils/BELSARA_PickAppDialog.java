@@ -189,15 +189,14 @@ public class BELSARA_PickAppDialog extends Dialog {
 
                 // Returns one entry per launcher activity, so an app with several launcher
                 // activities is added once for each.
-                List packageList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+                List<ResolveInfo> packageList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 
                 for (int i = 0; i < packageList.size(); i++) {
-                    String name = ((ResolveInfo) packageList.get(i)).activityInfo.applicationInfo.packageName;
-                    String appLabelName = ((ResolveInfo) packageList.get(i)).activityInfo.applicationInfo.loadLabel(packageManager).toString();
-                    String appPkgName = ((ResolveInfo) packageList.get(i)).activityInfo.applicationInfo.packageName;
+                    String appLabelName = packageList.get(i).activityInfo.applicationInfo.loadLabel(packageManager).toString();
+                    String appPkgName = packageList.get(i).activityInfo.applicationInfo.packageName;
                     // Stores the icon as an android.resource URI built from the package name and
                     // the icon's resource id.
-                    String icon = "android.resource://" + name + "/" + ((ResolveInfo) packageList.get(i)).activityInfo.applicationInfo.icon;
+                    String icon = "android.resource://" + appPkgName + "/" + packageList.get(i).activityInfo.applicationInfo.icon;
 
                     appNames.add(new BELSARA_AppObject(appLabelName, appPkgName, icon));
 
